@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.wellaren.data.forum.ForumSession;
+import com.wellaren.model.forum.ForumSession;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumConversationActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
-import com.wellaren.fragment.BaseFragment;
+import com.wellaren.forum.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -275,6 +275,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     forumCard.a(forumCardWithListCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                // The search item depends on the session just loaded
+                getActivity().invalidateOptionsMenu();
 
                 try {
                     // The view can already be destroyed when the load finishes, so the progress

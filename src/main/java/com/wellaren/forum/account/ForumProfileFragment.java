@@ -82,7 +82,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	{
 		// Only the exact value "DARK" picks the dark layout; any other theme value gets the light
 		// one.
-		if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 		{
 			return inflater.inflate(R.layout.forum_profile_dark, null);
 		}
@@ -110,7 +110,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			userId = bundle.getString("ARG_USER_ID");
 		}
 
-		module = context.forumManager.getModule(moduleId);
+		module = context.forumDataStore.getForumSession(moduleId);
 
 		// load
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -134,7 +134,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		// keeps the icon from its resource.
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
-			if (ColorUtils.getForegroundColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
+			if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE)
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -367,33 +367,33 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				// The forum connection is opened lazily, the first time the module has none.
 				if (module.connection == null)
 				{
-					context.forumManager.connect(moduleId);
+					context.forumDataStore.loadForumConfig(moduleId);
 				}
 
 				ResultWrapper<ForumProfile> profileResultWrapper = null;
 				if (userName != null || userId != null)
 				{
-					profileResultWrapper = context.forumManager.getUserProfile(moduleId, userName, userId);
+					profileResultWrapper = context.forumDataStore.getUserProfile(moduleId, userName, userId);
 				}
 				else
 				{
 					if (module.user == null)
 					{
-						// Stored credentials for this module are loaded only when the manager
-						// holds none, so credentials already set are kept.
-						if (!context.forumManager.hasCredentials())
+						// Stored credentials for this module are used only when the store is not
+						// signed in, so a live forum session is kept.
+						if (!context.forumDataStore.isSignedIn())
 						{
-							String currentUserName = context.accountStore.getUserName(module);
-							String currentPassword = context.accountStore.getPassword(module);
-							context.forumManager.setCredentials(currentUserName, currentPassword);
+							String currentUserName = context.credentialStore.getUserName(module);
+							String currentPassword = context.credentialStore.getPassword(module);
+							context.forumDataStore.signIn(currentUserName, currentPassword);
 						}
-						context.forumManager.login(moduleId);
+						context.forumDataStore.loadUser(moduleId);
 					}
 
 					// A failed login leaves the result null.
-					if (module.isLoggedIn())
+					if (module.isSignedIn())
 					{
-						profileResultWrapper = context.forumManager.getUserProfile(moduleId, module.user.userName, module.user.userId);
+						profileResultWrapper = context.forumDataStore.getUserProfile(moduleId, module.user.userName, module.user.userId);
 					}
 				}
 
@@ -531,7 +531,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		@Override
 		public int d()
 		{
-			if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 			{
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			}
@@ -591,7 +591,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 							// With no avatar URL, the default avatar matching the theme is loaded.
 							if (TextUtils.isEmpty(avatarUrl))
 							{
-								if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+								if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 								{
 									icoImageView.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(icoImageView.getController()).c());
 								} else {
@@ -613,7 +613,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					{
 						noteTitle.setText(A);
 
-						if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+						if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 						{
 							noteTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						}

@@ -24,7 +24,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.model.StatisticsItem;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.model.forum.StatisticsData;
-import com.wellaren.net.forum.ResultWrapper;
+import com.wellaren.helper.ForumApi.ResultWrapper;
 import com.wellaren.task.AsyncTaskBase;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -216,7 +216,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The key should be supplied when the fragment is created. If it is absent, getLong
         // returns 0.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.forumSettings = appContext.forumManager.getForum(moduleId);
+        this.forumSettings = appContext.forumDataStore.getForumSession(moduleId);
 
         // These views are looked up through the activity. This works because onActivityCreated
         // runs after onCreateView has built the fragment's views.
@@ -376,8 +376,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 // On failure the toast appears only when the result carries a non-empty message. A
                 // null result, such as one from an exception in fetchStatistics, just shows the
                 // empty view.
-                if (result != null && result.message != null && result.message.length() > 0) {
-                    Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
+                if (result != null && result.error != null && result.error.length() > 0) {
+                    Toast.makeText(getActivity(), result.error, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -407,10 +407,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 // When the forum has no statistics object yet, it connects first. Any exception is
                 // logged and leaves the result null.
                 if (forumSettings.statistics == null) {
-                    appContext.forumManager.connect(moduleId);
+                    appContext.forumDataStore.loadForumConfig(moduleId);
                 }
 
-                result = appContext.forumManager.getStatistics(moduleId);
+                result = appContext.forumDataStore.getStatistics(moduleId);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

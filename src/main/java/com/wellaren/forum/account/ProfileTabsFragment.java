@@ -71,16 +71,16 @@ public final class ProfileTabsFragment extends BaseFragment
 			userName = bundle.getString("ARG_USER_NAME");
 			userId = bundle.getString("ARG_USER_ID");
 
-			module = context.forumManager.getModule(moduleId);
+			module = context.forumDataStore.getForumSession(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
 
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
-		tabStrip.setBackgroundColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor));
+		tabStrip.setBackgroundColor(Color.parseColor(context.configManager.config.ActionBarBgColor));
 		tabStrip.setIndicatorColor(0xff96aa39);
 		tabStrip.setIndicatorHeight(8);
-		tabStrip.setTextColor(ColorUtils.getForegroundColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor)));
+		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)));
 		// Color 0 is fully transparent, so with zero heights the underline and dividers are not
 		// drawn.
 		tabStrip.setUnderlineColor(0);

@@ -1,0 +1,115 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.portal.verdolaga.app.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+
+import forumserver.ForumServer;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Each test gets its own stub forum on loopback, with the app's settings pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+    protected ForumServer server;
+    protected ApplicationContext app;
+
+    @Before
+    public void startForum() throws Exception {
+        server = new ForumServer();
+        int port = server.start(0);
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        app.configManager.config.ForumUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
+    }
+
+    @After
+    public void stopForum() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where background work reports, until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+    }
+
+    protected void storeCredentials(String userName, String password) {
+        app.credentialStore.setUserName(app.forumDataStore.getForumSession(1), userName);
+        app.credentialStore.setPassword(app.forumDataStore.getForumSession(1), password);
+    }
+
+    /** MainActivity once its cards show. */
+    protected MainActivity startMain() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.findViewById(R.id.card_forum).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    protected static String title(CardViewNative card) {
+        return ((TextView) card.findViewById(R.id.card_header_title)).getText().toString();
+    }
+
+    /** The labels of a card's rows. */
+    protected static List<String> rows(CardViewNative card) {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 1; i < card.getChildCount(); i++) {
+            labels.add(((TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText().toString());
+        }
+        return labels;
+    }
+
+    protected static void awaitRows(final CardViewNative card, String... labels) {
+        final List<String> expected = Arrays.asList(labels);
+        await(() -> rows(card).equals(expected));
+    }
+
+    protected static void click(CardViewNative card, String label) {
+        for (int i = 1; i < card.getChildCount(); i++) {
+            View row = card.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.row_label)).getText().toString().equals(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + rows(card));
+    }
+
+    protected static CardViewNative card(android.app.Activity activity, int id) {
+        return (CardViewNative) activity.findViewById(id);
+    }
+
+    protected static int background(android.app.Activity activity) {
+        View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor();
+    }
+}

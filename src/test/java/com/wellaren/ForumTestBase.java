@@ -1,11 +1,14 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.portal.verdolaga.app.R;
@@ -102,6 +105,19 @@ public abstract class ForumTestBase {
             }
         }
         throw new AssertionError("no row " + label + " in " + rows(card));
+    }
+
+    /** The entries of a forum list once loaded; none when it shows its empty message. */
+    protected static List<String> entries(View root) {
+        final ListView list = (ListView) root.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null);
+        ListAdapter adapter = list.getAdapter();
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            entries.add((String) adapter.getItem(i));
+        }
+        assertEquals(entries.isEmpty(), root.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+        return entries;
     }
 
     protected static CardViewNative card(android.app.Activity activity, int id) {

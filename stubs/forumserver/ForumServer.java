@@ -378,7 +378,7 @@ public final class ForumServer {
                     throw new Refusal(403, "The member list is not open to you");
                 }
                 for (User user : users) {
-                    items.put(item(user.name, postsBy(user).size() + " posts"));
+                    items.put(item(user.name, "posts: " + postsBy(user).size()));
                 }
                 return items;
             case "Messages":

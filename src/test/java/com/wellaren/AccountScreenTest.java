@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,7 +18,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class AccountScreenTest extends ForumTestBase {
 
@@ -126,14 +124,6 @@ public class AccountScreenTest extends ForumTestBase {
         assertIcons(main, R.drawable.ic_refresh_black_24dp, R.drawable.ic_search_black_24dp);
     }
 
-    static int actionBarColor(android.app.Activity activity) {
-        Object container = activity.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
-        return ((android.graphics.drawable.ColorDrawable) ReflectionHelpers.getField(container, "mBackground")).getColor();
-    }
-
-    static Menu menu(android.app.Activity activity) {
-        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
-    }
 
     private static void assertIcons(MainActivity main, int refresh, int search) {
         Menu menu = menu(main);

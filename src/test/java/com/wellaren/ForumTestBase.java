@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -122,6 +125,24 @@ public abstract class ForumTestBase {
 
     protected static CardViewNative card(android.app.Activity activity, int id) {
         return (CardViewNative) activity.findViewById(id);
+    }
+
+    protected static int actionBarColor(android.app.Activity activity) {
+        Object container = activity.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        return ((android.graphics.drawable.ColorDrawable) ReflectionHelpers.getField(container, "mBackground")).getColor();
+    }
+
+    protected static Menu menu(android.app.Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** The values of a card's rows. */
+    protected static List<String> values(CardViewNative card) {
+        List<String> values = new ArrayList<String>();
+        for (int i = 1; i < card.getChildCount(); i++) {
+            values.add(((TextView) card.getChildAt(i).findViewById(R.id.row_value)).getText().toString());
+        }
+        return values;
     }
 
     protected static int background(android.app.Activity activity) {

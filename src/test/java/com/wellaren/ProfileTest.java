@@ -48,14 +48,14 @@ public class ProfileTest extends ForumTestBase {
         CardViewNative card = card(profile, R.id.card_profile_stats);
         awaitRows(card, "Online", "Last activity", "Registered on", "Posts", "Following", "Followers", "Location");
         assertEquals("alice", title(card));
-        assertEquals(Arrays.asList("Yes", "3", "1", "2"), Arrays.asList(value(card, 1), value(card, 4), value(card, 5), value(card, 6)));
-        assertEquals("Medellin, Antioquia...", value(card, 7));
+        assertEquals(Arrays.asList("Yes", "3", "1", "2"), Arrays.asList(values(card).get(0), values(card).get(3), values(card).get(4), values(card).get(5)));
+        assertEquals("Medellin, Antioquia...", values(card).get(6));
         click(card, "Location");
         assertEquals("Medellin, Antioquia, Colombia", ShadowToast.getTextOfLatestToast());
 
         server.reply(server.topics.get(1), server.users.get(0), "One more.");
         shadowOf(profile).clickMenuItem(R.id.menu_refresh);
-        await(() -> "4".equals(value(card, 4)));
+        await(() -> "4".equals(values(card).get(3)));
     }
 
     @Test
@@ -106,9 +106,5 @@ public class ProfileTest extends ForumTestBase {
             }
         }
         throw new AssertionError("no tab " + mode);
-    }
-
-    private static String value(CardViewNative card, int row) {
-        return ((TextView) card.getChildAt(row).findViewById(R.id.row_value)).getText().toString();
     }
 }

@@ -26,7 +26,7 @@ public class SettingsTest extends ForumTestBase {
     @Test
     public void aSignatureEnteredForAModuleIsStoredUnderThatModulesKey() {
         ForumSettingsActivity settings = start(7L);
-        assertEquals(0xFF1B5E20, AccountScreenTest.actionBarColor(settings));
+        assertEquals(0xFF1B5E20, actionBarColor(settings));
         ForumSettingsFragment fragment = (ForumSettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

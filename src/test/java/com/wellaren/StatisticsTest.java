@@ -17,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class StatisticsTest extends ForumTestBase {
 
@@ -60,13 +58,5 @@ public class StatisticsTest extends ForumTestBase {
         await(() -> "Statistics are closed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, card.getVisibility());
-    }
-
-    private static List<String> values(CardViewNative card) {
-        List<String> values = new ArrayList<String>();
-        for (int i = 1; i < card.getChildCount(); i++) {
-            values.add(((TextView) card.getChildAt(i).findViewById(R.id.row_value)).getText().toString());
-        }
-        return values;
     }
 }

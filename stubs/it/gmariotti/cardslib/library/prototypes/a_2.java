@@ -77,10 +77,7 @@ public abstract class a_2 extends b_2 {
 
     /** A row of a card that answers clicks. */
     public static class a_3 extends c_2 {
-        protected final b_2 card;
-
         public a_3(b_2 card) {
-            this.card = card;
         }
 
         public void a(d_2 listener) {

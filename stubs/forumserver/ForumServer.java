@@ -58,9 +58,9 @@ public final class ForumServer {
         public final Map<String, String> fields = new LinkedHashMap<String, String>();
     }
 
+    /** A topic; whoever wrote its first post started it. */
     public static final class Topic {
         public String title;
-        public User author;
     }
 
     public static final class Post {
@@ -140,7 +140,6 @@ public final class ForumServer {
     public synchronized Topic addTopic(User author, String title, String text) {
         Topic topic = new Topic();
         topic.title = title;
-        topic.author = author;
         topics.add(topic);
         reply(topic, author, text);
         return topic;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -47,6 +48,9 @@ public abstract class ForumTestBase {
         server = new ForumServer();
         int port = server.start(0);
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        // Android below 7.0 refuses an activity start from outside an activity without
+        // FLAG_ACTIVITY_NEW_TASK; on the Android that Robolectric runs, target 28 keeps that rule.
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.P;
         app.configManager.config.ForumUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
     }
 

@@ -39,6 +39,8 @@ public class SettingsTest extends ForumTestBase {
         assertFalse(preferences.contains("FORUM_SETTINGS_SIGNATURE"));
         ForumSettingsFragment other = (ForumSettingsFragment) start(8L).getFragmentManager().findFragmentById(android.R.id.content);
         assertNull(((EditTextPreference) other.findPreference("FORUM_SETTINGS_SIGNATURE_8")).getText());
+        ForumSettingsFragment again = (ForumSettingsFragment) start(7L).getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Vamos verdes", ((EditTextPreference) again.findPreference("FORUM_SETTINGS_SIGNATURE_7")).getText());
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.portal.verdolaga.app.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.manager.ForumDataStore;
 import com.wellaren.model.forum.ForumSession;
 
@@ -109,6 +112,24 @@ public class SignInOutTest extends ForumTestBase {
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         await(() -> account.getCard() != shown);
         assertEquals("Sign in", rows(account).get(0));
+    }
+
+    @Test
+    public void signOutInAHostOtherThanMainActivitySignsOut() {
+        storeCredentials("alice", "alice-secret");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle args = new Bundle();
+        args.putLong("ARG_MODULE_ID", 1L);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CardViewNative account = card(host, R.id.card_account);
+        awaitRows(account, "Messages", "Conversations", "Profile", "Sign out");
+
+        click(account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !app.forumDataStore.isSignedIn());
+        assertNull(app.credentialStore.getUserName(app.forumDataStore.getForumSession(1)));
     }
 
     private static void submit(Activity screen, String userName, String password, String email) {

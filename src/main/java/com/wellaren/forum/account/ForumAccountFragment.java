@@ -187,7 +187,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        context.startActivity(intent);
+        getActivity().startActivity(intent);
         // Returning true marks the query as handled, so the SearchView does not send its own
         // search intent. The action view is collapsed so the search field is closed when the user
         // comes back.
@@ -486,19 +486,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (row.type.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("CONVERSATION")) {
                             Intent intent = new Intent(context, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("SETTINGS")) {
                             Intent intent = new Intent(context, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PROFILE")) {
                             // Sign-in is checked again at click time because the session may have
                             // ended after the card was built. The user name and id are read from
@@ -508,7 +508,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
-                                context.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         } else if (row.type.equals("SIGNIN")) {
                             Intent intent = new Intent(context, ForumSignInActivity.class);
@@ -537,10 +537,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.credentialStore.setPassword(account, null);
                                             AccountLoadTask task = new AccountLoadTask();
                                             // The sign-out request runs in the background, and the
-                                            // activity is told about the sign-out right away
-                                            // without waiting for that request to finish.
+                                            // host, when it is MainActivity, is told about the
+                                            // sign-out right away without waiting for that request to
+                                            // finish.
                                             task.execute(new Void[0]);
-                                            ((MainActivity) getActivity()).onSignedOut();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).onSignedOut();
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
                         }
@@ -748,11 +751,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (row.type.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });

@@ -73,6 +73,7 @@ public final class ForumSettingsFragment extends a_2
 		// The suffix gives each forum its own signature; module 7 stores it under
 		// "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override

@@ -38,7 +38,6 @@ import com.wellaren.forum.BaseFragment;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumDataStore;
 import com.wellaren.task.AsyncTaskBase;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.portal.verdolaga.app.R;
@@ -100,7 +99,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         cardsTask = new CardsLoadTask();
-        cardsTask.execute(new Void[0]);
+        cardsTask.execute();
     }
 
     @Override
@@ -133,10 +132,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }
-                // A contrast color of -1 equals Color.WHITE (0xFFFFFFFF), so white icons are used
-                // on that bar color and black ones otherwise. If ActionBarBgColor does not parse,
-                // the outer catch logs it and the icons keep their menu defaults.
-                if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == -1) {
+                // White icons are used when white contrasts with the bar color, black ones otherwise.
+                // If ActionBarBgColor does not parse, the outer catch logs it and the icons keep
+                // their menu defaults.
+                if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
                     searchItem.setIcon(R.drawable.ic_search_white_24dp);
                 } else {
@@ -157,7 +156,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // finished, so repeated taps during a load do not stack tasks.
                 if (cardsTask == null || cardsTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
                     cardsTask = new CardsLoadTask();
-                    cardsTask.execute(new Void[0]);
+                    cardsTask.execute();
                 }
                 break;
             default:
@@ -172,7 +171,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // Only request code 111 reloads the cards, and it does so whatever the result code is.
         if (requestCode == 111) {
             cardsTask = new CardsLoadTask();
-            cardsTask.execute(new Void[0]);
+            cardsTask.execute();
         }
     }
 
@@ -202,21 +201,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * Despite its name, this task signs the module out off the main thread and then drops the
-     * store's session cookie and token.
+     * Signs the module out off the main thread and then drops the store's session cookie and token.
      */
-    private final class AccountLoadTask extends AsyncTaskBase {
+    private final class SignOutTask extends AsyncTaskBase {
 
-        private boolean signedIn;
+        private boolean signedOut;
 
         @Override
         protected Object doInBackground() {
-            signedIn = context.forumDataStore.signOut(moduleId);
-            ForumDataStore store = context.forumDataStore;
+            signedOut = context.forumDataStore.signOut(moduleId);
             // The cookie and token are cleared only after signOut returns, so the sign-out request
             // can still use the current session.
-            store.sessionCookie = null;
-            store.sessionToken = null;
+            context.forumDataStore.sessionCookie = null;
+            context.forumDataStore.sessionToken = null;
             return null;
         }
 
@@ -285,8 +282,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 
                         Animation anim = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
-                        ProgressHideListener progressHideListener = new ProgressHideListener(progressBar);
-                        anim.setAnimationListener(progressHideListener);
+                        anim.setAnimationListener(new ProgressHideListener(progressBar));
                         progressBar.startAnimation(anim);
                     }
                 } catch (Exception ex) {
@@ -535,12 +531,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             context.credentialStore.setUserName(account, null);
                                             context.credentialStore.setPassword(account, null);
-                                            AccountLoadTask task = new AccountLoadTask();
+                                            SignOutTask task = new SignOutTask();
                                             // The sign-out request runs in the background, and the
                                             // host, when it is MainActivity, is told about the
                                             // sign-out right away without waiting for that request to
                                             // finish.
-                                            task.execute(new Void[0]);
+                                            task.execute();
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).onSignedOut();
                                             }
@@ -569,18 +565,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // Without an avatar URL the theme's default avatar is shown
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                            .a(image.getController())).c());
+                                    image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
+                                            .a(image.getController()).c());
                                 } else {
-                                    image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                            .a(image.getController())).c());
+                                    image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
+                                            .a(image.getController()).c());
                                 }
                             } else {
-                                image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(image.getController())).c());
+                                image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                        .a(image.getController()).c());
                             }
                         } catch (Exception ex) {
                             // A bad URL or a controller failure is logged, and the title below is
@@ -653,14 +649,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             // Statistics is added for every session.
-            boolean canHaveStats = true;
-            if (canHaveStats) {
-                ForumLinkRow forumLinkRow = new ForumLinkRow(this);
-                forumLinkRow.label = getString(R.string.statistics);
-                forumLinkRow.type = "STATISTICS";
-                forumLinkRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
-                items.add(forumLinkRow);
-            }
+            ForumLinkRow forumLinkRow = new ForumLinkRow(this);
+            forumLinkRow.label = getString(R.string.statistics);
+            forumLinkRow.type = "STATISTICS";
+            forumLinkRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            items.add(forumLinkRow);
 
             return items;
         }
@@ -710,9 +703,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             image.setVisibility(View.GONE);
                         } else {
                             try {
-                                image.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(image.getController())).c());
+                                image.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                        .a(image.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

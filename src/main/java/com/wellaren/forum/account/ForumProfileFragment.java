@@ -245,7 +245,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					StatisticsItem item = new StatisticsItem();
 					item.label = getString(R.string.last_activity);
 					// Times are shown in the device's default time zone.
-					item.value = DateUtils.formatDateTime(context, profile.lastActivity, java.util.TimeZone.getDefault());
+					item.value = DateUtils.formatDateTime(context, profile.lastActivity, TimeZone.getDefault());
 					stats.add(item);
 				}
 
@@ -253,7 +253,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				{
 					StatisticsItem item = new StatisticsItem();
 					item.label = getString(R.string.register_on);
-					item.value = DateUtils.formatDateTime(context, profile.registerDate, java.util.TimeZone.getDefault());
+					item.value = DateUtils.formatDateTime(context, profile.registerDate, TimeZone.getDefault());
 					stats.add(item);
 				}
 
@@ -301,18 +301,18 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 				if (stats.size() > 0)
 				{
 					// Create a card
-					ProfileCardAdapter profileCardAdapter = new ProfileCardAdapter(context);
-					profileCardAdapter.rows = stats;
-					profileCardAdapter.w();
+					ProfileCard profileCard = new ProfileCard(context);
+					profileCard.rows = stats;
+					profileCard.w();
 
 					// Set card in the CardView
 					if (statsCard.getCard() == null)
 					{
-						statsCard.setCard(profileCardAdapter);
+						statsCard.setCard(profileCard);
 					}
 					else
 					{
-						statsCard.a(profileCardAdapter);
+						statsCard.a(profileCard);
 					}
 
 					statsCard.setVisibility(View.VISIBLE);
@@ -465,13 +465,13 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 	 * Card whose header shows the user name and avatar, with one list row per entry in rows. rows
 	 * must be assigned before the card is built.
 	 */
-	public final class ProfileCardAdapter extends it.gmariotti.cardslib.library.prototypes.a_2
+	public final class ProfileCard extends it.gmariotti.cardslib.library.prototypes.a_2
 	{
 		private List<c_2> cardList;
 
 		List<StatisticsItem> rows;
 
-		public ProfileCardAdapter(Context context)
+		public ProfileCard(Context context)
 		{
 			super(context);
 		}
@@ -479,7 +479,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 		@Override
 		protected it.gmariotti.cardslib.library.a.i a()
 		{
-			ProfileHeaderCard header = new ProfileHeaderCard(v);
+			ProfileHeader header = new ProfileHeader(v);
 			// With no profile or an empty user name, the header falls back to the generic info
 			// title.
 			if (profile == null || TextUtils.isEmpty(profile.userName))
@@ -518,7 +518,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 			for (StatisticsItem i : rows)
 			{
-				ProfileRowCard row = new ProfileRowCard(this);
+				ProfileRow row = new ProfileRow(this);
 				row.label = i.label;
 				row.value = i.value;
 				row.iconRes = R.drawable.ic_view_list_grey600_18dp;
@@ -547,7 +547,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView rowValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView ico = (ImageView) view.findViewById(R.id.icon);
-			ProfileRowCard row = (ProfileRowCard) cardObject;
+			ProfileRow row = (ProfileRow) cardObject;
 
 			rowLabel.setText(row.label);
 
@@ -568,12 +568,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 			return view;
 		}
 
-		public final class ProfileHeaderCard extends it.gmariotti.cardslib.library.a.i
+		public final class ProfileHeader extends it.gmariotti.cardslib.library.a.i
 		{
 
 			public String avatarUrl;
 
-			public ProfileHeaderCard(Context context)
+			public ProfileHeader(Context context)
 			{
 				super(context, R.layout.forum_profile_cardwithlist_header_info);
 			}
@@ -608,18 +608,18 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					}
 
 					// set title
-					TextView noteTitle = (TextView) view.findViewById(R.id.card_header_title);
-					if (noteTitle != null)
+					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					if (title != null)
 					{
-						noteTitle.setText(A);
+						title.setText(A);
 
 						if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 						{
-							noteTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+							title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 						}
 						else
 						{
-							noteTitle.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+							title.setTextColor(context.getResources().getColor(R.color.theme_light_title));
 						}
 					}
 				}
@@ -627,13 +627,13 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
 		}
 
-		public final class ProfileRowCard extends a_3
+		public final class ProfileRow extends a_3
 		{
 			public int iconRes;
 			public String label;
 			public String value;
 
-			public ProfileRowCard(it.gmariotti.cardslib.library.a.b_2 parent)
+			public ProfileRow(it.gmariotti.cardslib.library.a.b_2 parent)
 			{
 				super(parent);
 				// Tapping a row shows its full, untruncated value in a long toast.
@@ -643,7 +643,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 					@Override
 					public void a(c_2 card)
 					{
-						final ProfileRowCard row = (ProfileRowCard) card;
+						final ProfileRow row = (ProfileRow) card;
 						Toast.makeText(context, row.value, Toast.LENGTH_LONG).show();
 					}
 				});

@@ -44,7 +44,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected long moduleId;
 
     private StatisticsLoadTask loadTask;
-    private ForumSession forumSettings;
+    private ForumSession forumSession;
 
     private CardViewNative statsCard;
     private TextView emptyView;
@@ -97,17 +97,17 @@ public final class ForumStatisticsFragment extends Fragment {
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
             // The cast holds because c() creates every row as a StatisticsRow.
-            StatisticsRow actRow = (StatisticsRow) row;
-            label.setText(actRow.label);
-            if (actRow.value.length() > 20) {
+            StatisticsRow statisticsRow = (StatisticsRow) row;
+            label.setText(statisticsRow.label);
+            if (statisticsRow.value.length() > 20) {
                 // Values longer than 20 characters are cut to their first 19 plus "...". A
                 // 25-character value shows as 22 characters, while one of exactly 20 shows in
                 // full.
-                value.setText(actRow.value.substring(0, 19) + "...");
+                value.setText(statisticsRow.value.substring(0, 19) + "...");
             } else {
-                value.setText(actRow.value);
+                value.setText(statisticsRow.value);
             }
-            icon.setImageResource(actRow.iconRes);
+            icon.setImageResource(statisticsRow.iconRes);
 
             // An alpha of 200 out of 255 gives the grey icon a tint at about 78% opacity.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -178,10 +178,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 a(new a_2.d_2() {
                     @Override
                     public final void a(a_2.c_2 row) {
-                        final StatisticsRow action = (StatisticsRow) row;
+                        final StatisticsRow statisticsRow = (StatisticsRow) row;
                         // The toast shows the row's full value, so a value cut short in the list
                         // can still be read in full.
-                        Toast.makeText(appContext, action.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, statisticsRow.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -216,7 +216,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The key should be supplied when the fragment is created. If it is absent, getLong
         // returns 0.
         this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-        this.forumSettings = appContext.forumDataStore.getForumSession(moduleId);
+        this.forumSession = appContext.forumDataStore.getForumSession(moduleId);
 
         // These views are looked up through the activity. This works because onActivityCreated
         // runs after onCreateView has built the fragment's views.
@@ -228,7 +228,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -263,7 +263,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // so two loads never run at once from this menu.
                 if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -277,7 +277,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Request code 111 reloads without checking whether a load is still running.
         if (requestCode == 111) {
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -406,7 +406,7 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 // When the forum has no statistics object yet, it connects first. Any exception is
                 // logged and leaves the result null.
-                if (forumSettings.statistics == null) {
+                if (forumSession.statistics == null) {
                     appContext.forumDataStore.loadForumConfig(moduleId);
                 }
 
@@ -450,7 +450,6 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         public ProgressHideListener(ProgressBar progressBar) {
-            super();
             this.progressBar = progressBar;
         }
 

@@ -81,11 +81,10 @@ public final class ProfileTabsFragment extends BaseFragment
 		tabStrip.setIndicatorColor(0xff96aa39);
 		tabStrip.setIndicatorHeight(8);
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)));
-		// Color 0 is fully transparent, so with zero heights the underline and dividers are not
-		// drawn.
-		tabStrip.setUnderlineColor(0);
+		// Transparent, with zero heights: the underline and dividers are not drawn.
+		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
-		tabStrip.setDividerColor(0);
+		tabStrip.setDividerColor(Color.TRANSPARENT);
 		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true);
 		pager = (ViewPager) view.findViewById(R.id.pager);
